@@ -39,6 +39,7 @@ public class BroadcastService implements RegisterListener
 		statusListener.statusUpdated("BonjourService", ServiceStatusListener.ServiceStatus.Starting, null);
 		String serviceName = SpfUtils.getAppConfig().getHostname()+"/"+InetAddress.getLocalHost().getHostAddress();
 		SpfLogger.debug("Service Name " + serviceName);
+		DNSSD.register(serviceName, SERVICE_TYPE, SpfUtils.getAppConfig().getHttpPortNumber(), new BroadcastService());
 	}
 	
 	public static void stopService(ServiceStatusListener sl)
