@@ -10,7 +10,7 @@ public class ServiceManager implements Runnable {
 	private ServiceStatusListener statusListener;
 	private int mode = 0;
 	
-	private Timer rebroadcastTimer;
+	private static Timer rebroadcastTimer;
 	private static long REBROADCAST_INTERVAL = 4*60*60*1000;
 	
 	public ServiceManager(int mode, ServiceStatusListener listener) {
