@@ -76,6 +76,10 @@ public class FileDownloadServlet extends HttpServlet
 					}
 				}
 				response.setContentLength((int)(fl.length() - byteOffset));
+				if(byteOffset == 0)
+					response.setStatus(HttpServletResponse.SC_OK);
+				else
+					response.setStatus(HttpServletResponse.SC_PARTIAL_CONTENT);
 				FileInputStream fin = new FileInputStream(fl);
 				inStream = new BufferedInputStream(fin);
 				if(byteOffset > 0)
@@ -103,10 +107,6 @@ public class FileDownloadServlet extends HttpServlet
 					outputStream.write(buf,0,readCnt);
 				}
 				outputStream.flush();
-				if(byteOffset == 0)
-					response.setStatus(HttpServletResponse.SC_OK);
-				else
-					response.setStatus(HttpServletResponse.SC_PARTIAL_CONTENT);
 			}
 			else
 			{

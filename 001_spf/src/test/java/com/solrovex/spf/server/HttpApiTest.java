@@ -77,6 +77,7 @@ public class HttpApiTest
 		conn = Ui.http("GET", "/downloadFile/" + url(new File(share, "a.txt")));
 		conn.setRequestProperty("Range", "bytes=6");
 		assertEquals("world", Ui.body(conn));
+		assertEquals(206, conn.getResponseCode());
 	}
 
 	@Test
