@@ -53,16 +53,14 @@ public class SpfUtils {
 			File fl = new File(appConfFile);
 			AppConfig appC = null;
 			
-			boolean isWin = Platform.getOS()=="win32";
-			boolean isMac = Platform.getOS()=="macosx";
+			boolean isWin = Platform.getOS().equals("win32");
+			boolean isMac = Platform.getOS().equals("macosx");
 			
 			if(fl.exists()) {
-				try {
-					FileReader frdr = new FileReader(getAppConfigFilepath());
+				try (FileReader frdr = new FileReader(getAppConfigFilepath())) {
 					XStream xstr = new XStream();
 					xstr.addPermission(AnyTypePermission.ANY);
 					appC = (AppConfig)xstr.fromXML(frdr);
-					frdr.close();
 					
 					appConfig = appC;
 					
@@ -88,6 +86,7 @@ public class SpfUtils {
 						byte b[] = new byte[512];
 						int len = in.read(b);
 						hostName = new String(b, 0, Math.max(len, 0)).trim();
+						proc.destroy();
 						System.out.println("Hostname from Process " +  hostName);
 					} else {
 						hostName = hname;
@@ -151,7 +150,10 @@ public class SpfUtils {
 
 				appConfig = appC;
 
-				storeAppConfig();
+				// an unreadable file is left as it is, not written over with the defaults
+				if(!fl.exists()) {
+					storeAppConfig();
+				}
 			}
 		}
 		
@@ -233,6 +235,7 @@ public class SpfUtils {
 				}
 			}
 		} catch(Exception e) {
+			SpfLogger.error("Error checking path " + path, e);
 		}
 		
 		return false;

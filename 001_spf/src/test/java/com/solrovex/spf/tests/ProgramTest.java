@@ -72,6 +72,17 @@ public class ProgramTest
 		assertTrue(xml, xml.contains("<hostname>" + readBack.getHostname() + "</hostname>"));
 		assertEquals(running.getHostname(), readBack.getHostname());
 		assertEquals(running.getSharedFolders(), readBack.getSharedFolders());
+
+		// an unreadable file is reported and left as it is
+		Files.writeString(Paths.get(SpfUtils.getAppConfigFilepath()), "<unreadable");
+		loaded.set(null, null);
+		AppConfig[] defaults = new AppConfig[1];
+		Ui.display().asyncExec(() -> defaults[0] = SpfUtils.getAppConfig());
+		Ui.click("OK");
+		Ui.waitFor(() -> defaults[0] != null);
+		assertEquals("<unreadable", Files.readString(Paths.get(SpfUtils.getAppConfigFilepath())));
+		loaded.set(null, running);
+		SpfUtils.storeAppConfig();
 	}
 
 	@Test
