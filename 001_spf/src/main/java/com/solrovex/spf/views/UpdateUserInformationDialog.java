@@ -144,6 +144,12 @@ public class UpdateUserInformationDialog extends Dialog {
 			public void widgetSelected(SelectionEvent e) {
 
 				if (txtUsername.getText().startsWith(SpfUtils.CREDS_PREFIX)) {
+					// The default credentials stay; only the host name is stored
+					if (txtHostname.getText().trim().length() > 0) {
+						SpfUtils.getAppConfig().setHostname(txtHostname.getText().trim());
+						SpfUtils.storeAppConfig();
+						result = new Boolean(true);
+					}
 					shell.close();
 					return;
 				} else {

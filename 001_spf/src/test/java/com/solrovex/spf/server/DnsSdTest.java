@@ -16,7 +16,7 @@ import org.junit.Test;
 
 public class DnsSdTest
 {
-	private static ServiceInfo browse(String name) throws IOException
+	public static ServiceInfo browse(String name) throws IOException
 	{
 		try (JmDNS jmdns = JmDNS.create(InetAddress.getLocalHost()))
 		{

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.solrovex.spf.SpfUtils;
+import com.solrovex.spf.server.DnsSdTest;
 import com.solrovex.spf.tests.Ui;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ConnectException;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -77,7 +79,29 @@ public class ControlPanelTest
 	}
 
 	@Test
-	public void c_newCredentialsTakeEffectAfterTheRestart() throws IOException
+	public void c_newHostNameIsStoredAndBroadcastWithTheDefaultCredentials() throws IOException
+	{
+		String hostname = SpfUtils.getAppConfig().getHostname();
+		Ui.click("Update Information");
+		Text txtHostname = Ui.find(Text.class, t -> t.getText().equals(hostname));
+		Ui.display().syncExec(() -> txtHostname.setText("renamed-host"));
+		Ui.click("Save");
+		String name = "renamed-host/" + InetAddress.getLocalHost().getHostAddress();
+		Ui.waitFor(() -> {
+			try
+			{
+				return DnsSdTest.browse(name) != null;
+			}
+			catch (IOException ex)
+			{
+				return false;
+			}
+		});
+		assertTrue(config().contains("<hostname>renamed-host</hostname>"));
+	}
+
+	@Test
+	public void d_newCredentialsTakeEffectAfterTheRestart() throws IOException
 	{
 		String defaultCredential = Ui.defaultCredential();
 		Ui.click("Update Information");
