@@ -72,14 +72,18 @@ public class FileDownloadServlet extends HttpServlet
 					int indxEquals = strRange.indexOf('=');
 					if(indxEquals != -1)
 					{
-						byteOffset = Long.valueOf(strRange.substring(indxEquals + 1));
+						int indxDash = strRange.indexOf('-', indxEquals);
+						byteOffset = Long.valueOf(strRange.substring(indxEquals + 1, indxDash != -1 ? indxDash : strRange.length()).trim());
 					}
 				}
-				response.setContentLength((int)(fl.length() - byteOffset));
+				response.setHeader("Content-Length", String.valueOf(fl.length() - byteOffset));
 				if(byteOffset == 0)
 					response.setStatus(HttpServletResponse.SC_OK);
 				else
+				{
 					response.setStatus(HttpServletResponse.SC_PARTIAL_CONTENT);
+					response.setHeader("Content-Range", "bytes " + byteOffset + "-" + (fl.length() - 1) + "/" + fl.length());
+				}
 				FileInputStream fin = new FileInputStream(fl);
 				inStream = new BufferedInputStream(fin);
 				if(byteOffset > 0)
