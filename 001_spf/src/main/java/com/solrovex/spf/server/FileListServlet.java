@@ -74,8 +74,8 @@ public class FileListServlet extends HttpServlet
 			JSONArray jarr = new JSONArray(files);
 			String jsonStr = jarr.toString();
 			SpfLogger.debug("Json String Length: "+jsonStr.length());
-			response.setContentType("application/json");
-			response.setContentLength(jsonStr.length());
+			response.setContentType("application/json;charset=utf-8");
+			response.setContentLength(jsonStr.getBytes("utf-8").length);
 			response.getWriter().write(jsonStr);
 			response.getWriter().flush();
 			response.setStatus(HttpServletResponse.SC_OK);

@@ -34,7 +34,7 @@ public class HostInfoServlet extends HttpServlet
 			AppConfig ac = SpfUtils.getAppConfig();
 			ComputerInfo info = new ComputerInfo(ac.getHostname(), ipAddresses, ac.getUsername());
 			String jsonStr = new JSONObject(info).toString();
-			response.setContentType("application/json");
+			response.setContentType("application/json;charset=utf-8");
 			response.getWriter().write(jsonStr);
 			response.getWriter().flush();
 			response.setStatus(HttpServletResponse.SC_OK);

@@ -9,6 +9,7 @@ import com.solrovex.spf.tests.Ui;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.nio.file.Files;
@@ -63,6 +64,11 @@ public class HttpApiTest
 		assertEquals(Set.of("a.txt", "sub"), names(Ui.get("/fileList/" + url(share))));
 		assertEquals(Set.of("a.txt", "sub", ".hidden"), names(Ui.get("/fileList/" + url(share) + "?showHidden=true")));
 		assertEquals(Set.of("a.txt", "b.png"), names(Ui.get("/fileList/" + url(share) + "?isRecursive=true")));
+
+		File accented = new File(System.getProperty("user.home"), "accented");
+		accented.mkdir();
+		Files.writeString(new File(accented, "caf\u00e9.txt").toPath(), "c");
+		assertEquals(Set.of("caf\u00e9.txt"), names(Ui.get("/fileList/" + url(accented))));
 	}
 
 	@Test
@@ -78,6 +84,20 @@ public class HttpApiTest
 		conn.setRequestProperty("Range", "bytes=6");
 		assertEquals("world", Ui.body(conn));
 		assertEquals(206, conn.getResponseCode());
+		conn = Ui.http("GET", "/downloadFile/" + url(new File(share, "a.txt")));
+		conn.setRequestProperty("Range", "bytes=6-");
+		assertEquals("world", Ui.body(conn));
+		assertEquals("bytes 6-10/11", conn.getHeaderField("Content-Range"));
+
+		File big = new File(System.getProperty("user.home"), "big.bin");
+		try (RandomAccessFile file = new RandomAccessFile(big, "rw"))
+		{
+			file.setLength(4294967301L);
+		}
+		conn = Ui.http("GET", "/downloadFile/" + url(big));
+		assertEquals(4294967301L, conn.getContentLengthLong());
+		conn.disconnect();
+		big.delete();
 	}
 
 	@Test
