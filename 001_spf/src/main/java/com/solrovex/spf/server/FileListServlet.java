@@ -39,7 +39,7 @@ public class FileListServlet extends HttpServlet
 			SpfLogger.debug("Context Info: "+request.getContextPath());
 			response.setBufferSize(8192);
 			String pathInfo = request.getPathInfo();
-			com.solrovex.spf.server.FileItem[] files = new com.solrovex.spf.server.FileItem[0];
+			FileItem[] files = new FileItem[0];
 			if(pathInfo == null || pathInfo.length() == 0)
 			{
 				pathInfo = "/";
@@ -121,11 +121,10 @@ public class FileListServlet extends HttpServlet
 		}
 		
 		SpfLogger.debug("File "+fl);
-		boolean sh = showHidden;
 		File[] flist = fl.listFiles(new FileFilter(){
 			@Override
 			public boolean accept(File pn) {
-				if(!sh)
+				if(!showHidden)
 				{
 					if(pn.isHidden())
 						return false;
@@ -161,11 +160,10 @@ public class FileListServlet extends HttpServlet
 			fl = new File(path);
 		}
 		
-		boolean sh = showHidden;
 		File[] flist = fl.listFiles(new FileFilter(){
 			@Override
 			public boolean accept(File pn) {
-				if(!sh)
+				if(!showHidden)
 				{
 					if(pn.isHidden())
 						return false;
@@ -189,8 +187,7 @@ public class FileListServlet extends HttpServlet
 			}
 			else
 			{
-				FileItem fitem = new FileItem(flist[i],null);
-				fitems.add(fitem);
+				fitems.add(new FileItem(flist[i],null));
 			}
 		}
 		return fitems.toArray(new FileItem[0]);
