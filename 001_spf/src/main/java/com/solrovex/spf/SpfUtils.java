@@ -53,8 +53,8 @@ public class SpfUtils {
 			File fl = new File(appConfFile);
 			AppConfig appC = null;
 			
-			boolean isWin = Platform.getOS().equals("win32");
-			boolean isMac = Platform.getOS().equals("macosx");
+			boolean isWin = Platform.getOS().equals(Platform.OS_WIN32);
+			boolean isMac = Platform.getOS().equals(Platform.OS_MACOSX);
 			
 			if(fl.exists()) {
 				try (FileReader frdr = new FileReader(getAppConfigFilepath())) {

@@ -52,7 +52,7 @@ public class HTTPService {
 		connector.setPort(ac.getHttpPortNumber());
 		
 		httpServer.setConnectors(new Connector[]{connector});
-		ServletContextHandler context = new ServletContextHandler(0);
+		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.NO_SESSIONS);
 		context.setContextPath("/");
 		
 		context.addServlet(new ServletHolder(new FileListServlet(new File[0])),"/fileList/*");
