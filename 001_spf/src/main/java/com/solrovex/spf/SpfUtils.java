@@ -40,11 +40,7 @@ public class SpfUtils {
 	}
 	
 	public static String getAppConfigFilepath() {
-		String appD = getAppDataFolder();
-		
-		String appConfFile = appD + APP_CONFIG_FILENAME;
-		
-		return appConfFile;
+		return getAppDataFolder() + APP_CONFIG_FILENAME;
 	}
 	
 	public static AppConfig getAppConfig() {

@@ -26,8 +26,7 @@ public class MimeTypes {
 	public static String extractExtension(String filename) {
 		int indx = filename.lastIndexOf('.');
 		if (indx != -1) {
-			String ext = filename.substring(indx+1);
-			return ext;
+			return filename.substring(indx+1);
 		}
 		return "";
 	}
